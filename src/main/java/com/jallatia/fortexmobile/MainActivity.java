@@ -1,0 +1,78 @@
+package com.jallatia.fortexmobile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+
+import unnamed.ActivityChannelHandler;
+import unnamed.ChannelHandler;
+import unnamed.PfxCertificateHandler;
+import unnamed.Preconditions;
+import unnamed.TouchDetector;
+import unnamed.TouchEventStreamHandler;
+
+/**
+ * Bridges Flutter to native handlers and watches for touches that arrive through an obscuring
+ * window.
+ */
+public class MainActivity extends FlutterActivity {
+    public TouchDetector touchDetector;
+
+    @Override
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        BinaryMessenger pfxMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        Preconditions.checkParameter(pfxMessenger, "flutterEngine");
+        PfxCertificateHandler pfxCertificateHandler = new PfxCertificateHandler();
+        // Channel names here must match the ones used from Dart, or calls and events are never
+        // delivered.
+        pfxCertificateHandler.channel = new MethodChannel(pfxMessenger, "PFXCertificate");
+        MethodChannel methodChannel = pfxCertificateHandler.channel;
+        methodChannel.setMethodCallHandler(pfxCertificateHandler);
+        pfxCertificateHandler.activity = this;
+        BinaryMessenger binaryMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        TouchDetector touchDetector2 = new TouchDetector();
+        touchDetector2.eventSink = null;
+        touchDetector2.paused = false;
+        new EventChannel(binaryMessenger, "com.overlay.touch_detection_events").setStreamHandler(new TouchEventStreamHandler(touchDetector2));
+        new MethodChannel(binaryMessenger, "com.overlay.touch_detection_methods").setMethodCallHandler(touchDetector2);
+        // Stored only after both touch channels are wired, so dispatchTouchEvent sees null and
+        // skips detection until then.
+        this.touchDetector = touchDetector2;
+        BinaryMessenger binaryMessenger2 = flutterEngine.getDartExecutor().getBinaryMessenger();
+        new ActivityChannelHandler(binaryMessenger2, this);
+        BinaryMessenger binaryMessenger3 = flutterEngine.getDartExecutor().getBinaryMessenger();
+        new ChannelHandler(binaryMessenger3, this);
+    }
+
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent ev) {
+        EventChannel.EventSink eventSink;
+        TouchDetector touchDetector;
+        // Only ACTION_DOWN (0) is checked, so each gesture is reported at most once; a paused
+        // detector or one with no listener sends nothing.
+        if (ev.getAction() == 0 && (touchDetector = this.touchDetector) != null && !touchDetector.paused) {
+            int flags = ev.getFlags();
+            // Touches flagged as obscured (fully or partially) by another window are reported
+            if (((flags & 1) != 0 || (flags & 2) != 0) && (eventSink = touchDetector.eventSink) != null) {
+                eventSink.success(Boolean.TRUE);
+            }
+        }
+        // The touch is always passed on; detection only observes and never consumes it.
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        intent.getAction();
+        intent.getData();
+    }
+}
