@@ -19,6 +19,8 @@ import unnamed.WindowCheckTask;
  */
 public final class OverlayDetectService extends AccessibilityService {
     public static final int NONE = 0;
+    // The foreign package that the last scan of a window list stopped at, or null.
+    public static String overlayPackage;
     public long lastCheckTime;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final WindowCheckTask checkRunnable = new WindowCheckTask(this, 26);
@@ -75,6 +77,7 @@ public final class OverlayDetectService extends AccessibilityService {
             // A null window list ends the check with nothing scanned.
             List<AccessibilityWindowInfo> windows = getWindows();
             if (windows != null) {
+                overlayPackage = null;
                 int count = 0;
                 for (AccessibilityWindowInfo window : windows) {
                     // At most 20 system or overlay windows are inspected per pass; other window
@@ -102,6 +105,7 @@ public final class OverlayDetectService extends AccessibilityService {
                             }
                             // Stop at the first window owned by a foreign, non-ignored package
                             if (!(str == null || str.length() == 0 || str.equals(getPackageName()) || this.ignoredPackages.contains(str))) {
+                                overlayPackage = str;
                                 break;
                             }
                         } catch (Exception e) {
