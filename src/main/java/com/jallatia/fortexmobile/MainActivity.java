@@ -33,22 +33,19 @@ public class MainActivity extends FlutterActivity {
         // Channel names here must match the ones used from Dart, or calls and events are never
         // delivered.
         pfxCertificateHandler.channel = new MethodChannel(pfxMessenger, "PFXCertificate");
-        MethodChannel methodChannel = pfxCertificateHandler.channel;
-        methodChannel.setMethodCallHandler(pfxCertificateHandler);
+        pfxCertificateHandler.channel.setMethodCallHandler(pfxCertificateHandler);
         pfxCertificateHandler.activity = this;
         BinaryMessenger binaryMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
-        TouchDetector touchDetector2 = new TouchDetector();
-        touchDetector2.eventSink = null;
-        touchDetector2.paused = false;
-        new EventChannel(binaryMessenger, "com.overlay.touch_detection_events").setStreamHandler(new TouchEventStreamHandler(touchDetector2));
-        new MethodChannel(binaryMessenger, "com.overlay.touch_detection_methods").setMethodCallHandler(touchDetector2);
+        TouchDetector detector = new TouchDetector();
+        detector.eventSink = null;
+        detector.paused = false;
+        new EventChannel(binaryMessenger, "com.overlay.touch_detection_events").setStreamHandler(new TouchEventStreamHandler(detector));
+        new MethodChannel(binaryMessenger, "com.overlay.touch_detection_methods").setMethodCallHandler(detector);
         // Stored only after both touch channels are wired, so dispatchTouchEvent sees null and
         // skips detection until then.
-        this.touchDetector = touchDetector2;
-        BinaryMessenger binaryMessenger2 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        new ActivityChannelHandler(binaryMessenger2, this);
-        BinaryMessenger binaryMessenger3 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        new ChannelHandler(binaryMessenger3, this);
+        this.touchDetector = detector;
+        new ActivityChannelHandler(flutterEngine.getDartExecutor().getBinaryMessenger(), this);
+        new ChannelHandler(flutterEngine.getDartExecutor().getBinaryMessenger(), this);
     }
 
     @Override
