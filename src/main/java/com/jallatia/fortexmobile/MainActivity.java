@@ -52,12 +52,12 @@ public class MainActivity extends FlutterActivity {
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         EventChannel.EventSink eventSink;
         TouchDetector touchDetector;
-        // Only ACTION_DOWN (0) is checked, so each gesture is reported at most once; a paused
+        // Only ACTION_DOWN is checked, so each gesture is reported at most once; a paused
         // detector or one with no listener sends nothing.
-        if (ev.getAction() == 0 && (touchDetector = this.touchDetector) != null && !touchDetector.paused) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && (touchDetector = this.touchDetector) != null && !touchDetector.paused) {
             int flags = ev.getFlags();
             // Touches flagged as obscured (fully or partially) by another window are reported
-            if (((flags & 1) != 0 || (flags & 2) != 0) && (eventSink = touchDetector.eventSink) != null) {
+            if (((flags & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0 || (flags & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) && (eventSink = touchDetector.eventSink) != null) {
                 eventSink.success(Boolean.TRUE);
             }
         }

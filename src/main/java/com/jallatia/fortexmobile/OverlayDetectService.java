@@ -31,9 +31,7 @@ public final class OverlayDetectService extends AccessibilityService {
     public final void onAccessibilityEvent(AccessibilityEvent event) {
         Preconditions.checkParameter(event, "event");
         int eventType = event.getEventType();
-        // 32, 2048 and 4194304 are window state changed, window content changed and windows
-        // changed.
-        if (32 == eventType || 2048 == eventType || 4194304 == eventType) {
+        if (AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED == eventType || AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED == eventType || AccessibilityEvent.TYPE_WINDOWS_CHANGED == eventType) {
             scheduleCheck();
         }
     }
@@ -86,8 +84,7 @@ public final class OverlayDetectService extends AccessibilityService {
                         break;
                     }
                     int type = window.getType();
-                    // 3 and 4 are the system and accessibility overlay window types.
-                    if (type == 3 || type == 4) {
+                    if (type == AccessibilityWindowInfo.TYPE_SYSTEM || type == AccessibilityWindowInfo.TYPE_ACCESSIBILITY_OVERLAY) {
                         count++;
                         // A failure reading one window is swallowed and the scan moves on to the
                         // next.
