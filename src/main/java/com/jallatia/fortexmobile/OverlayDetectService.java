@@ -25,7 +25,7 @@ public final class OverlayDetectService extends AccessibilityService {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final WindowCheckTask checkRunnable = new WindowCheckTask(this, 26);
     public boolean scheduled = false;
-    public final Set ignoredPackages = Sets.setOf(new String[]{"com.android.systemui", "com.android.systemui", "android", "com.google.android.apps.nexuslauncher", "com.google.android.googlequicksearchbox", "com.miui.home", "com.xiaomi.launcher", "com.huawei.android.launcher", "com.oppo.launcher", "com.coloros.launcher", "com.vivo.launcher", "com.sec.android.app.launcher", "com.meizu.flyme.launcher", "com.oneplus.launcher", "com.realme.launcher", "com.google.android.inputmethod.latin", "com.google.android.gms"});
+    public final Set<String> ignoredPackages = Sets.setOf(new String[]{"com.android.systemui", "com.android.systemui", "android", "com.google.android.apps.nexuslauncher", "com.google.android.googlequicksearchbox", "com.miui.home", "com.xiaomi.launcher", "com.huawei.android.launcher", "com.oppo.launcher", "com.coloros.launcher", "com.vivo.launcher", "com.sec.android.app.launcher", "com.meizu.flyme.launcher", "com.oneplus.launcher", "com.realme.launcher", "com.google.android.inputmethod.latin", "com.google.android.gms"});
 
     @Override
     public final void onAccessibilityEvent(AccessibilityEvent event) {
@@ -80,7 +80,7 @@ public final class OverlayDetectService extends AccessibilityService {
                 for (AccessibilityWindowInfo window : windows) {
                     // At most 20 system or overlay windows are inspected per pass; other window
                     // types do not count toward the limit.
-                    if (!(count < 20)) {
+                    if (count >= 20) {
                         break;
                     }
                     int type = window.getType();
@@ -91,9 +91,9 @@ public final class OverlayDetectService extends AccessibilityService {
                         try {
                             AccessibilityNodeInfo root = window.getRoot();
                             CharSequence pkg;
-                            String str = null;
+                            String packageName = null;
                             if (!(root == null || (pkg = root.getPackageName()) == null)) {
-                                str = pkg.toString();
+                                packageName = pkg.toString();
                             }
                             if (root != null) {
                                 // The root is recycled once its package name is read; only the
@@ -101,8 +101,8 @@ public final class OverlayDetectService extends AccessibilityService {
                                 root.recycle();
                             }
                             // Stop at the first window owned by a foreign, non-ignored package
-                            if (!(str == null || str.length() == 0 || str.equals(getPackageName()) || this.ignoredPackages.contains(str))) {
-                                overlayPackage = str;
+                            if (!(packageName == null || packageName.length() == 0 || packageName.equals(getPackageName()) || this.ignoredPackages.contains(packageName))) {
+                                overlayPackage = packageName;
                                 break;
                             }
                         } catch (Exception e) {
@@ -110,7 +110,7 @@ public final class OverlayDetectService extends AccessibilityService {
                     }
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 }
