@@ -7,12 +7,10 @@ import com.jallatia.fortexmobile.OverlayDetectService;
  */
 public final class WindowCheckTask implements Runnable {
     public final OverlayDetectService service;
-    public final int id;
 
-    public WindowCheckTask(OverlayDetectService service, int id) {
+    public WindowCheckTask(OverlayDetectService service) {
         Preconditions.checkParameter(service, "service");
         this.service = service;
-        this.id = id;
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class OverlayDetectService extends AccessibilityService {
     public static String overlayPackage;
     public long lastCheckTime;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final WindowCheckTask checkRunnable = new WindowCheckTask(this, 26);
+    public final WindowCheckTask checkRunnable = new WindowCheckTask(this);
     public boolean scheduled = false;
     public final Set<String> ignoredPackages = Sets.setOf(new String[]{"com.android.systemui", "com.android.systemui", "android", "com.google.android.apps.nexuslauncher", "com.google.android.googlequicksearchbox", "com.miui.home", "com.xiaomi.launcher", "com.huawei.android.launcher", "com.oppo.launcher", "com.coloros.launcher", "com.vivo.launcher", "com.sec.android.app.launcher", "com.meizu.flyme.launcher", "com.oneplus.launcher", "com.realme.launcher", "com.google.android.inputmethod.latin", "com.google.android.gms"});
 
